@@ -1,0 +1,97 @@
+package com.belteno.blueneon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Starts the launcher activity run, as the app's host does, and drives its four buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class RunTest {
+
+	private ActivityController<run> controller;
+	private run activity;
+
+	@Before
+	public void setUp() {
+		// A first run just now leaves no reminder due, so the polling started by onResume stays
+		// quiet.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(run.FIRST_RUN_DATE, run.DATE_FORMAT.format(new Date())).commit();
+		controller = Robolectric.buildActivity(run.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause();
+	}
+
+	private Intent click(int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void applyThemeWithLauncherInstalledSendsThePackage() {
+		PackageInfo launcher = new PackageInfo();
+		launcher.packageName = "ginlemon.flowerpro";
+		shadowOf(activity.getPackageManager()).installPackage(launcher);
+
+		Intent intent = click(R.id.set_theme_go);
+		assertEquals("ginlemon.smartlauncher.setGSLTHEME", intent.getAction());
+		assertEquals("com.belteno.blueneon", intent.getStringExtra("package"));
+	}
+
+	@Test
+	public void applyThemeWithoutLauncherOffersItsDownload() {
+		assertEquals(null, click(R.id.set_theme_go));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.checktext), shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=ginlemon.flowerfree", intent.getDataString());
+		assertEquals("com.android.vending", intent.getPackage());
+	}
+
+	@Test
+	public void rateOpensThisAppsStorePage() {
+		click(R.id.rateBtn);
+		Intent started = shadowOf(activity).getNextStartedService();
+		assertEquals(Service_anim.class.getName(), started.getComponent().getClassName());
+
+		Service_anim service = Robolectric.buildService(Service_anim.class, started).create().startCommand(0, 1).get();
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("market://details?id=com.belteno.blueneon", store.getDataString());
+		assertEquals(true, shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void moreOpensThePublisherSearch() {
+		assertEquals("market://search?q=pub:ThemeStudio6", click(R.id.more).getDataString());
+	}
+
+	@Test
+	public void wallpapersOpensThePicker() {
+		assertEquals(wallpaper.class.getName(), click(R.id.bWallpapers).getComponent().getClassName());
+	}
+}
