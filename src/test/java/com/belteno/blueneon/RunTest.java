@@ -1,6 +1,8 @@
 package com.belteno.blueneon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,8 +41,11 @@ public class RunTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		controller.pause();
+		// The poll that onResume scheduled runs once within 2 s. Waiting lets it find this test's
+		// first-run date, with nothing due, rather than start a service in the next test.
+		Thread.sleep(2500);
 	}
 
 	private Intent click(int id) {
@@ -49,20 +54,31 @@ public class RunTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	@Test
-	public void applyThemeWithLauncherInstalledSendsThePackage() {
+	private void installLauncher() {
 		PackageInfo launcher = new PackageInfo();
 		launcher.packageName = "ginlemon.flowerpro";
 		shadowOf(activity.getPackageManager()).installPackage(launcher);
+	}
 
+	@Test
+	public void applyThemeWithLauncherInstalledSendsThePackage() {
+		installLauncher();
 		Intent intent = click(R.id.set_theme_go);
 		assertEquals("ginlemon.smartlauncher.setGSLTHEME", intent.getAction());
 		assertEquals("com.belteno.blueneon", intent.getStringExtra("package"));
 	}
 
 	@Test
+	public void applyThemeFallsBackToTheDialogWhenTheLauncherTakesNoTheme() {
+		installLauncher();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(R.id.set_theme_go);
+		assertEquals(activity.getString(R.string.checktext), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void applyThemeWithoutLauncherOffersItsDownload() {
-		assertEquals(null, click(R.id.set_theme_go));
+		assertNull(click(R.id.set_theme_go));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.checktext), shadowOf(dialog).getMessage().toString());
 
@@ -82,7 +98,7 @@ public class RunTest {
 		Service_anim service = Robolectric.buildService(Service_anim.class, started).create().startCommand(0, 1).get();
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("market://details?id=com.belteno.blueneon", store.getDataString());
-		assertEquals(true, shadowOf(service).isStoppedBySelf());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
