@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -32,11 +31,8 @@ public class DayChangeObserver extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_TIME_TICK);
-		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-		filter.addAction(Intent.ACTION_TIME_CHANGED);
-		registerReceiver(m_timeChangedReceiver, filter);
+		// The same time actions that run listens for while it is in the foreground.
+		registerReceiver(m_timeChangedReceiver, run.s_intentFilter);
 	}
 
 	@Override

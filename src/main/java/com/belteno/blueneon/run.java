@@ -71,7 +71,7 @@ public class run extends Activity implements OnClickListener {
 	boolean forefront = false;
 
 	
-	private static IntentFilter s_intentFilter;
+	static IntentFilter s_intentFilter;
 	private CustomAlertDialog mDialog;
 
 	/**
