@@ -38,8 +38,10 @@ public class DayChangeObserver extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		if (prefs.getString(run.FIRST_RUN_DATE, null) == null)
-			prefs.edit().putString(run.FIRST_RUN_DATE, run.DATE_FORMAT.format(new Date())).commit();
+		synchronized (run.class) {
+			if (prefs.getString(run.FIRST_RUN_DATE, null) == null)
+				prefs.edit().putString(run.FIRST_RUN_DATE, run.DATE_FORMAT.format(new Date())).commit();
+		}
 		return START_STICKY;
 	}
 

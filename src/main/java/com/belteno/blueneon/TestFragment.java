@@ -16,9 +16,11 @@ import android.widget.LinearLayout;
  */
 public final class TestFragment extends Fragment {
 
+	private static final String ARG_WALLPAPER = "wallpaper";
+
 	/**
-	 * Drawable resource id to show. Only newInstance sets it; it is not put into the arguments
-	 * Bundle.
+	 * Drawable resource id to show. newInstance puts it into the arguments Bundle, which the system
+	 * keeps when it recreates the fragment, and onCreateView reads it from there.
 	 */
 	private int wallpaper;
 
@@ -27,7 +29,9 @@ public final class TestFragment extends Fragment {
 	 */
 	public static TestFragment newInstance(int wallpaper) {
 		TestFragment fragment = new TestFragment();
-		fragment.wallpaper = wallpaper;
+		Bundle args = new Bundle();
+		args.putInt(ARG_WALLPAPER, wallpaper);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -56,6 +60,7 @@ public final class TestFragment extends Fragment {
 				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		// FIT_XY stretches the image to fill the view and does not keep its aspect ratio.
 		iv.setScaleType(ScaleType.FIT_XY);
+		wallpaper = getArguments().getInt(ARG_WALLPAPER);
 		iv.setImageResource(wallpaper);
 
 		// Adding everything of to the ViewPager

@@ -51,7 +51,8 @@ public class run extends Activity implements OnClickListener {
 	public static final int FIRST_NOTIF_MINUTES_TO_WAIT = 1; 
 	/**
 	 * Every stored date uses this pattern. The third-notification check compares two such strings
-	 * for exact equality, down to the second.
+	 * for exact equality, down to the second. SimpleDateFormat is not thread-safe, so it is used
+	 * only while holding the run.class lock, as checkDoNotif does.
 	 */
 	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 	/**
@@ -138,7 +139,7 @@ public class run extends Activity implements OnClickListener {
 			  
 	            Intent inent = new Intent(Intent.ACTION_VIEW);
 	            inent.setData(Uri.parse("market://search?q=pub:ThemeStudio6")); 
-	            startActivity(inent);
+	            safeStartActivity(this, inent);
 	            
 		  break;
 		  
@@ -306,8 +307,9 @@ public class run extends Activity implements OnClickListener {
 		
 		/**
 		 * While the activity is in the foreground, this repeats roughly every 4 s on a new Timer
-		 * thread: a 2 s delay, the check, then a 2 s sleep. It stops once both later notifications
-		 * are done or the activity is paused.
+		 * thread: a 2 s delay, the check, then a 2 s sleep. Each Timer is cancelled after its one
+		 * run, so its thread ends. It stops once both later notifications are done or the activity
+		 * is paused.
 		 */
 		private void check() {
 			boolean secNotifDone = PreferenceManager.getDefaultSharedPreferences(run.this).getString(SECOND_NOTIF_DONE_DATE, null) != null;
@@ -316,10 +318,12 @@ public class run extends Activity implements OnClickListener {
 				return;
 			if (!forefront)
 				return;
-			new Timer().schedule(new TimerTask() { public void run() { 
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() { public void run() { 
 				checkDoNotif(getApplicationContext(), true);
 				try { TimeUnit.SECONDS.sleep(2); } 
 				catch (InterruptedException e) {e.printStackTrace();}
+				timer.cancel();
 				check();} }, 2000);
 		}
 
@@ -389,7 +393,7 @@ public class run extends Activity implements OnClickListener {
 		 * Chooses the next notification from the stored dates. The first comes after minutes, the
 		 * second after days, and the third after more days.
 		 */
-		public static void checkDoNotif(Context ctx, boolean observerOnFail) {
+		public static synchronized void checkDoNotif(Context ctx, boolean observerOnFail) {
 			Calendar today = Calendar.getInstance();
 			String todayString = DATE_FORMAT.format(today.getTime());
 			String FIRST_RUN_DATE_STRING = PreferenceManager.getDefaultSharedPreferences(ctx).getString(FIRST_RUN_DATE, null);

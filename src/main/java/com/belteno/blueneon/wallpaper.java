@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Wallpaper picker. It shows a pager of previews with a circle indicator, and a button applies the
@@ -42,13 +43,13 @@ public class wallpaper extends FragmentActivity {
     View.OnTouchListener gestureListener;
     
 	private void selectWallpaper(final int wallId) {
-		try {
-			// wallId must be a valid index into wallpapers. On IOException there is only a log
-			// line and no toast.
-			setWallpaper(getResources().openRawResource(
+		// wallId must be a valid index into wallpapers. On IOException there is only a log
+		// line and no toast. The stream is closed either way.
+		try (InputStream wallpaperStream = getResources().openRawResource(
 					getResources().getIdentifier(
 							String.valueOf(wallpapers[wallId]), "drawable",
-							getApplication().getPackageName())));
+							getApplication().getPackageName()))) {
+			setWallpaper(wallpaperStream);
 			
 			Toast.makeText(getBaseContext(), "Your wallpaper has been applied!",
 					Toast.LENGTH_SHORT).show();

@@ -107,6 +107,23 @@ public class RunTest {
 	}
 
 	@Test
+	public void moreWithoutAStoreAppKeepsTheScreen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(click(R.id.more));
+	}
+
+	@Test
+	public void pollingInTheForegroundKeepsOneTimerThreadAlive() throws InterruptedException {
+		// Polls start 2 s and 6 s after onResume; by 5 s the first poll's thread has ended.
+		Thread.sleep(5000);
+		int timers = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers++;
+		assertEquals(1, timers);
+	}
+
+	@Test
 	public void wallpapersOpensThePicker() {
 		assertEquals(wallpaper.class.getName(), click(R.id.bWallpapers).getComponent().getClassName());
 	}

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,16 @@ public class WallpaperTest {
 		int colour = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5);
 		assertEquals(Color.rgb(0x32, 0xA0, 0x50), colour);
 		assertEquals("Your wallpaper has been applied!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRecreatedPickerStillShowsItsPreview() {
+		controller.recreate();
+		pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		View preview = pager.getChildAt(0);
+		while (!(preview instanceof ImageView))
+			preview = ((ViewGroup) preview).getChildAt(0);
+		assertEquals(Color.rgb(0x1E, 0x50, 0xC8), ((BitmapDrawable) ((ImageView) preview).getDrawable()).getBitmap().getPixel(5, 5));
 	}
 
 	@Test
