@@ -125,9 +125,9 @@ public class run extends Activity implements OnClickListener {
 	    	 // Either of the two packages counts as installed. Otherwise the download dialog is
 	    	 // shown.
 	    	 if (isPackageInstalled("ginlemon.flowerfree") || isPackageInstalled("ginlemon.flowerpro")){
-	            	app();
+	            	applyTheme();
 	            } else {
-	    			downl();        	
+	    			showDownloadDialog();        	
 	            }
 		  break;
 		  
@@ -137,9 +137,9 @@ public class run extends Activity implements OnClickListener {
 		  
 		  case R.id.more:
 			  
-	            Intent inent = new Intent(Intent.ACTION_VIEW);
-	            inent.setData(Uri.parse("market://search?q=pub:ThemeStudio6")); 
-	            safeStartActivity(this, inent);
+	            Intent intent = new Intent(Intent.ACTION_VIEW);
+	            intent.setData(Uri.parse("market://search?q=pub:ThemeStudio6")); 
+	            safeStartActivity(this, intent);
 	            
 		  break;
 		  
@@ -179,22 +179,22 @@ public class run extends Activity implements OnClickListener {
          Typeface type = Typeface.createFromAsset(getAssets(),
                  "Montserrat-Regular.ttf");
          
-         Button NewsBtn = (Button) findViewById(R.id.set_theme_go);
-         NewsBtn.setTypeface(type);
-         NewsBtn.setOnClickListener(this);
+         Button button = (Button) findViewById(R.id.set_theme_go);
+         button.setTypeface(type);
+         button.setOnClickListener(this);
          
          
-         NewsBtn = (Button) findViewById(R.id.rateBtn);
-         NewsBtn.setTypeface(type);
-         NewsBtn.setOnClickListener(this);
+         button = (Button) findViewById(R.id.rateBtn);
+         button.setTypeface(type);
+         button.setOnClickListener(this);
          
-         NewsBtn = (Button) findViewById(R.id.bWallpapers);
-         NewsBtn.setTypeface(type);
-         NewsBtn.setOnClickListener(this);
+         button = (Button) findViewById(R.id.bWallpapers);
+         button.setTypeface(type);
+         button.setOnClickListener(this);
          
-         NewsBtn = (Button) findViewById(R.id.more);
-         NewsBtn.setTypeface(type);
-         NewsBtn.setOnClickListener(this);
+         button = (Button) findViewById(R.id.more);
+         button.setTypeface(type);
+         button.setOnClickListener(this);
      
 
     
@@ -204,7 +204,7 @@ public class run extends Activity implements OnClickListener {
 	   * Passes this theme's package name to the launcher action. If no activity handles it, the
 	   * download dialog is shown instead.
 	   */
-	  private void app(){
+	  private void applyTheme(){
 		  try {
 		      startActivity(
 		    		
@@ -214,11 +214,11 @@ public class run extends Activity implements OnClickListener {
 			    			
 			      );
 		  } catch (ActivityNotFoundException e) {
-			  downl();
+			  showDownloadDialog();
 		  }
 		  }
 		   
-		  private void downl(){
+		  private void showDownloadDialog(){
 			  mDialog = new CustomAlertDialog(this);
 			  mDialog.setTitle(R.string.checktitle);
 		      mDialog.setMessage(this.getResources().getString(R.string.checktext));

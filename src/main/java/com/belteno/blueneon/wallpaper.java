@@ -85,13 +85,13 @@ public class wallpaper extends FragmentActivity {
         // indicator relays page selections.
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageSelected(int arg0) {
-				selected_wallp_position = arg0;
+			public void onPageSelected(int position) {
+				selected_wallp_position = position;
 			}
         	
         });
