@@ -179,20 +179,20 @@ public class run extends Activity implements OnClickListener {
          Typeface type = Typeface.createFromAsset(getAssets(),
                  "Montserrat-Regular.ttf");
          
-         Button button = (Button) findViewById(R.id.set_theme_go);
+         Button button = findViewById(R.id.set_theme_go);
          button.setTypeface(type);
          button.setOnClickListener(this);
          
          
-         button = (Button) findViewById(R.id.rateBtn);
+         button = findViewById(R.id.rateBtn);
          button.setTypeface(type);
          button.setOnClickListener(this);
          
-         button = (Button) findViewById(R.id.bWallpapers);
+         button = findViewById(R.id.bWallpapers);
          button.setTypeface(type);
          button.setOnClickListener(this);
          
-         button = (Button) findViewById(R.id.more);
+         button = findViewById(R.id.more);
          button.setTypeface(type);
          button.setOnClickListener(this);
      
@@ -249,9 +249,7 @@ public class run extends Activity implements OnClickListener {
 			}
 
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
-				boolean bool;
-				bool = super.onKeyDown(keyCode, event);
-				return bool;
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 		
@@ -344,17 +342,16 @@ public class run extends Activity implements OnClickListener {
 		public static boolean startNotifyService(Context context, int type) {
 			// Type 1 skips the connectivity check. Types 2 and 3 are only sent with an active
 			// connection.
-			boolean startIntent = type == 1 ? true : checkForInternetConnection(context);
+			boolean startIntent = type == 1 || checkForInternetConnection(context);
 			if (startIntent) {
 				Intent intent = new Intent(context, NotifyService.class);
 				intent.putExtra("type", type);
 				// All types share one request code. With FLAG_UPDATE_CURRENT, a newer call
 				// replaces the pending alarm and its "type" extra.
 				PendingIntent sender = PendingIntent.getBroadcast(context, 192837, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
-				long timout = System.currentTimeMillis();
 				AlarmManager am=(AlarmManager)context.getSystemService(Activity.ALARM_SERVICE);
 				// The trigger time is now, so the alarm fires at once and wakes the device.
-				am.set(AlarmManager.RTC_WAKEUP, timout, sender);
+				am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), sender);
 				return true;
 			} else {
 				Log.i("TAG", "No internet connection. Skipping Notif " + type);
@@ -418,7 +415,7 @@ public class run extends Activity implements OnClickListener {
 				firstDay.setTime(d);
 				// Minutes are used before the first notification and days after it, unless
 				// NOTIF_DEMO is set.
-				long daysSinceFirstLaunch = NOTIF_DEMO == false && FIRST_NOTIF_DONE_DATE_STRING != null ? daysBetween(firstDay, today) : minsBetween(firstDay.getTime(), today.getTime());
+				long daysSinceFirstLaunch = !NOTIF_DEMO && FIRST_NOTIF_DONE_DATE_STRING != null ? daysBetween(firstDay, today) : minsBetween(firstDay.getTime(), today.getTime());
 				// Subtracts one day. First run yesterday 10:00 and now today 11:00 gives
 				// daysBetween 2, stored as 1.
 				if (!NOTIF_DEMO && FIRST_NOTIF_DONE_DATE_STRING != null)

@@ -45,10 +45,7 @@ public class wallpaper extends FragmentActivity {
 	private void selectWallpaper(final int wallId) {
 		// wallId must be a valid index into wallpapers. On IOException there is only a log
 		// line and no toast. The stream is closed either way.
-		try (InputStream wallpaperStream = getResources().openRawResource(
-					getResources().getIdentifier(
-							String.valueOf(wallpapers[wallId]), "drawable",
-							getApplication().getPackageName()))) {
+		try (InputStream wallpaperStream = getResources().openRawResource(wallpapers[wallId])) {
 			setWallpaper(wallpaperStream);
 			
 			Toast.makeText(getBaseContext(), "Your wallpaper has been applied!",
@@ -67,10 +64,10 @@ public class wallpaper extends FragmentActivity {
         
         mAdapter = new TestFragmentAdapter(getSupportFragmentManager());
         
-        mPager = (ViewPager)findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         
-        mIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
                  
         // gestureDetector is assigned later in onCreate. The listener reads the field at touch
@@ -96,7 +93,7 @@ public class wallpaper extends FragmentActivity {
         	
         });
         
-        Button btnGo = (Button) findViewById(R.id.btn_setwallpaper);
+        Button btnGo = findViewById(R.id.btn_setwallpaper);
         btnGo.setOnClickListener(new View.OnClickListener() {
            public void onClick(View v) {
         	   selectWallpaper(selected_wallp_position);
