@@ -34,7 +34,7 @@ public class WallpaperTest {
 	public void setUp() {
 		controller = Robolectric.buildActivity(wallpaper.class).setup();
 		activity = controller.get();
-		pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager = activity.findViewById(R.id.pager);
 	}
 
 	@After
@@ -65,7 +65,7 @@ public class WallpaperTest {
 	@Test
 	public void aRecreatedPickerStillShowsItsPreview() {
 		controller.recreate();
-		pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		pager = controller.get().findViewById(R.id.pager);
 		View preview = pager.getChildAt(0);
 		while (!(preview instanceof ImageView))
 			preview = ((ViewGroup) preview).getChildAt(0);
